@@ -72,7 +72,10 @@ public class NotificationnnService extends NotificationListenerService{
                 @Override public void onAdLoaded() {   }
                 @Override public void onAdOpened() {  }
                 @Override public void onAdLeftApplication() { }
-                @Override public void onAdClosed() { }
+                // A shown ad is used up, so the next one is loaded as this one closes.
+                @Override public void onAdClosed() {
+                    mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                }
                 // A failed load is retried immediately, so an ad can be ready when stopActions
                 // checks.
                 @Override public void onAdFailedToLoad(int i) {
@@ -155,7 +158,7 @@ public class NotificationnnService extends NotificationListenerService{
                     }
 
                     else
-                        NotificationPosted(extraContact,currentChar, notTypeText);
+                        NotificationPosted(extraContact,msg, notTypeText);
 
                 }
                 else
@@ -530,16 +533,16 @@ public class NotificationnnService extends NotificationListenerService{
         {
             int countAds = Integer.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"adsCount"));
             // An interstitial is shown only when the counter is a multiple of 25 and an ad is
-            // loaded. The counter advances only when an ad is shown.
+            // loaded. The counter advances on every removal, so an ad shows once every 25.
             if(countAds % 25 == 0)
             {
                 if(mInterstitialAd.isLoaded())
                 {
-                    countAds++;
-                    SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"adsCount", String.valueOf(countAds));
                     mInterstitialAd.show();
                 }
             }
+            countAds++;
+            SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"adsCount", String.valueOf(countAds));
         }
 
         // Cleared so the next removal does not restore the wallpaper again.
