@@ -158,6 +158,16 @@ public class NotificationnnServiceTest {
     }
 
     @Test
+    public void imageStillBeingSavedIsWaitedFor() throws Exception {
+        file("WhatsApp Images/old.png", 2, 60);
+        post(ANN, "\uD83D\uDCF7 Photo");
+        File saved = file("new.png", 4, -1);
+        saved.renameTo(new File(media, "WhatsApp Images/new.png"));
+        Thread.sleep(1000);
+        assertEquals(4, wallpaperSize());
+    }
+
+    @Test
     public void audioPlaysTheNewestFileAtTheMediaVolumeUntilRemoved() throws Exception {
         file("WhatsApp Audio/old.mp3", 1, 60);
         File newest = file("WhatsApp Audio/new.mp3", 1, -1);
