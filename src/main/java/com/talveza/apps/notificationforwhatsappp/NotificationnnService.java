@@ -87,6 +87,16 @@ public class NotificationnnService extends NotificationListenerService{
     }
 
     @Override
+    public void onDestroy() {
+        if (tts != null)
+            tts.shutdown();
+        if (mPlayer != null)
+            mPlayer.release();
+        mPlayer = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onUnbind(Intent intent) {
         super.onRebind(intent);
         return super.onUnbind(intent);
@@ -123,10 +133,9 @@ public class NotificationnnService extends NotificationListenerService{
             {
                 extraTitle = bundle.getCharSequence("android.title").toString();
                 // The contact key is the tag text before "@", cut to its last 9 characters. For
-                // example, "12345678901" becomes "345678901". A part shorter than 9 characters
-                // makes substring throw.
+                // example, "12345678901" becomes "345678901". A shorter part is kept whole.
                 extraContact = sbn.getTag().split("@")[0];
-                extraContact = extraContact.substring(extraContact.length() - 9);
+                extraContact = extraContact.substring(Math.max(0, extraContact.length() - 9));
                 String msg  = bundle.getCharSequence("android.text").toString();
                 Calendar c = Calendar.getInstance();
                 Date notDate = c.getTime();
@@ -140,20 +149,19 @@ public class NotificationnnService extends NotificationListenerService{
 
                     if(currentChar.equals(char_Image))
                     {
-                        // The notification time is stored via Date.toString, which drops
-                        // milliseconds. setImage parses it back, so a file modified within that
-                        // same second still counts as new enough.
-                        SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"imgNotificationDate", notDate.toString());
+                        // The notification time is stored cut to whole seconds, so a file
+                        // modified within that same second still counts as new enough.
+                        SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"imgNotificationDate", String.valueOf(notDate.getTime() / 1000 * 1000));
                         NotificationPosted(extraContact,null,notTypeImage);
                     }
                     else  if(currentChar.equals(char_Audio))
                     {
-                        SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"audioNotificationDate", notDate.toString());
+                        SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"audioNotificationDate", String.valueOf(notDate.getTime() / 1000 * 1000));
                         NotificationPosted(extraContact,null,notTypeAudio);
                     }
                     else if(currentChar.equals(char_VoiceNote))
                     {
-                        SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"voiceNotificationDate", notDate.toString());
+                        SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"voiceNotificationDate", String.valueOf(notDate.getTime() / 1000 * 1000));
                         NotificationPosted(extraContact,null,notTypeVoiceNote);
                     }
 
@@ -243,7 +251,7 @@ public class NotificationnnService extends NotificationListenerService{
      * was applied. This keeps a matching file that was already used from starting a poll.
      */
     private boolean setImage(Date folderDate ,String imgPath){
-        Date currentImageDate = new Date(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"imgNotificationDate"));
+        Date currentImageDate = new Date(Long.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"imgNotificationDate")));
         if(folderDate.equals(currentImageDate) || folderDate.after(currentImageDate))
         {
             String lastSavedImgPath = SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"imgPath");
@@ -317,7 +325,7 @@ public class NotificationnnService extends NotificationListenerService{
      */
     private boolean setAudio(Date folderDate ,String imgPath){
 
-        Date currentImageDate = new Date(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"audioNotificationDate"));
+        Date currentImageDate = new Date(Long.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"audioNotificationDate")));
         if(folderDate.equals(currentImageDate) || folderDate.after(currentImageDate))
         {
             String lastSavedAudioPath = SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"audioPath");
@@ -389,7 +397,7 @@ public class NotificationnnService extends NotificationListenerService{
      */
     private boolean setVoice(Date folderDate ,String imgPath){
 
-        Date currentImageDate = new Date(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"voiceNotificationDate"));
+        Date currentImageDate = new Date(Long.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"voiceNotificationDate")));
         if(folderDate.equals(currentImageDate) || folderDate.after(currentImageDate))
         {
             String lastSavedVoicePath = SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"voiceNotesPath");
@@ -424,6 +432,8 @@ public class NotificationnnService extends NotificationListenerService{
             mPlayer.stop();
             mPlayer.reset();
         }
+        if (mPlayer != null)
+            mPlayer.release();
         // MediaPlayer.create returns null when it cannot prepare the source. The fallback below
         // sets the source explicitly and prepares asynchronously.
         mPlayer = MediaPlayer.create(context, Uri.parse(nPath));
@@ -437,6 +447,7 @@ public class NotificationnnService extends NotificationListenerService{
                 mPlayer.setDataSource(nPath);
             } catch (IOException e) {
                 Crashlytics.logException(e);
+                return;
             }
             mPlayer.prepareAsync();
 

@@ -102,8 +102,8 @@ class PermissionHelper {
         }
 
         /**
-         * Checks without ever showing a dialog. Below API 23 it returns false, while the other two
-         * checks return true there.
+         * Checks without ever showing a dialog. Below API 23 it returns true, as the other two
+         * checks do there.
          */
         fun checkMultiplePermissionsNoneDialog(context: Context, permissioons: Array<String>): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -122,7 +122,7 @@ class PermissionHelper {
                 }
                 return listPermissionsNeeded.isEmpty()
             } else {
-                return false
+                return true
             }
         }
 

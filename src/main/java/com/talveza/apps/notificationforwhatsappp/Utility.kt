@@ -62,8 +62,7 @@ class Utility
                             arrayOf(phoneid),
                             null
                         )
-                        if (phones != null) {
-                            phones.moveToFirst()
+                        if (phones != null && phones.moveToFirst()) {
                             val contactId = phones!!.getColumnIndex(Phone.CONTACT_ID)
                             val numberId = phones!!.getColumnIndex(Phone.NUMBER)
                             val nameId = phones!!.getColumnIndex(Phone.DISPLAY_NAME)
@@ -79,19 +78,18 @@ class Utility
                                 }
                             }
                             // Keep only the last nine digits
-                            whatsNum = phone2.substring(phone2.length - 9)
+                            whatsNum = phone2.takeLast(9)
                             // From "34612345678" this stores "612345678". checkUserPermission
-                            // compares numbers in this same form. With fewer than nine digits,
-                            // substring throws.
+                            // compares numbers in this same form. A shorter number is kept whole.
                             contactModel.phone = whatsNum
 
                             usersList.add(contactModel)
-                            phones?.close()
                         }
+                        phones?.close()
                     }
                 } while (cur.moveToNext())
-                cur.close()
             }
+            cur?.close()
             return usersList
         }
         // Changes savedList in place and returns it. Contacts new in realList are added, and saved

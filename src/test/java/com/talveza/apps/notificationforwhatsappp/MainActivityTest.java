@@ -40,7 +40,7 @@ public class MainActivityTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (String[] contact : phoneContacts) {
                 boolean rawContacts = uri.equals(ContactsContract.RawContacts.CONTENT_URI);
-                if (rawContacts ? args[0].equals("com.whatsapp") : contact[0].equals(args[0])) {
+                if (rawContacts ? args[0].equals("com.whatsapp") : contact[0].equals(args[0]) && contact[2] != null) {
                     List<String> columns = Arrays.asList(ContactsContract.RawContacts.CONTACT_ID,
                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER);
                     Object[] row = new Object[projection.length];
@@ -102,6 +102,18 @@ public class MainActivityTest {
         assertEquals(2, list.getChildCount());
         assertEquals("Bob", name(list, 1));
         assertFalse(messageSwitch(list, 1).isChecked());
+    }
+
+    @Test
+    public void shortNumbersAndContactsWithoutPhoneDoNotStopTheList() {
+        phoneContacts.clear();
+        phoneContacts.add(new String[]{"1", "Bob", "+34 600-000-001"});
+        phoneContacts.add(new String[]{"4", "Sam", "123-4567"});
+        phoneContacts.add(new String[]{"5", "Max", null});
+        ListView list = openList();
+        assertEquals(2, list.getChildCount());
+        assertEquals("Sam", name(list, 1));
+        assertEquals("1234567", SharedPreferencesHelperMethods.INSTANCE.getArrayList(app, MainActivity.sprefContactList).get(1).getPhone());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,9 +134,25 @@ public class NotificationnnServiceTest {
         post(BOB, "switched off");
         assertEquals("newer", spoken());
 
+        ContactModel shortNumber = new ContactModel();
+        shortNumber.setPhone("1234567");
+        SharedPreferencesHelperMethods.INSTANCE.saveArrayList(Arrays.asList(shortNumber), app, MainActivity.sprefContactList);
+        post("1234567", "short number");
+        assertEquals("short number", spoken());
+
         shadowOf(app).denyPermissions(READ_CONTACTS);
-        post(ANN, "no permission");
-        assertEquals("newer", spoken());
+        post("1234567", "no permission");
+        assertEquals("short number", spoken());
+
+        // Below Android 6 the permissions are granted at install.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            post("1234567", "older device");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("older device", spoken());
     }
 
     @Test
@@ -171,7 +189,15 @@ public class NotificationnnServiceTest {
     public void audioPlaysTheNewestFileAtTheMediaVolumeUntilRemoved() throws Exception {
         file("WhatsApp Audio/old.mp3", 1, 60);
         File newest = file("WhatsApp Audio/new.mp3", 1, -1);
-        StatusBarNotification sbn = post(ANN, "\uD83C\uDFB5 Audio");
+        // Berlin's time prints as "CET", a zone that Date.parse does not know.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        StatusBarNotification sbn;
+        try {
+            sbn = post(ANN, "\uD83C\uDFB5 Audio");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertPlaying(newest);
         assertEquals(50 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, musicVolume());
 
