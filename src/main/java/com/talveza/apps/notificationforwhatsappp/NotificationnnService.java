@@ -119,7 +119,7 @@ public class NotificationnnService extends NotificationListenerService{
         // Timestamp of the newest handled notification. It is seeded in onCreate, so anything
         // posted before the service started is ignored. A non-numeric value makes Long.valueOf
         // throw.
-        long mainNotificationId = Long.valueOf(String.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"notificationId")));
+        long mainNotificationId = Long.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"notificationId"));
 
         // Only tagged WhatsApp notifications strictly newer than the last one are handled. The new
         // timestamp is stored before processing, so a notification reposted with the same "when"
@@ -128,17 +128,15 @@ public class NotificationnnService extends NotificationListenerService{
             SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"notificationId", String.valueOf(sbn.getNotification().when));
             Bundle bundle = sbn.getNotification().extras;
 
-            String extraTitle,extraContact;
+            String extraContact;
             if (bundle.getCharSequence("android.text") != null && bundle.getCharSequence("android.title") != null)
             {
-                extraTitle = bundle.getCharSequence("android.title").toString();
                 // The contact key is the tag text before "@", cut to its last 9 characters. For
                 // example, "12345678901" becomes "345678901". A shorter part is kept whole.
                 extraContact = sbn.getTag().split("@")[0];
                 extraContact = extraContact.substring(Math.max(0, extraContact.length() - 9));
                 String msg  = bundle.getCharSequence("android.text").toString();
-                Calendar c = Calendar.getInstance();
-                Date notDate = c.getTime();
+                Date notDate = Calendar.getInstance().getTime();
 
                 // Each marker constant is two UTF-16 chars, so a marked message looks like "XX
                 // caption" with a space at index 2. Any other message is spoken in full.
@@ -213,7 +211,7 @@ public class NotificationnnService extends NotificationListenerService{
             if(!flag)
             {
                 // An array so the anonymous TimerTask can increment the counter.
-                final int[] roundd = {0};
+                final int[] rounds = {0};
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask()
                 {
@@ -221,7 +219,7 @@ public class NotificationnnService extends NotificationListenerService{
                     {
                         // Gives up once rounds × 300 ms exceeds 6500 ms, that is, from round 22
                         // (6600 ms).
-                        if(roundd[0] * loopTime > maxTime)
+                        if(rounds[0] * loopTime > maxTime)
                             timer.cancel();
 
                         List<File> dirFiles = UtilityMethods.INSTANCE.SordDes(path);
@@ -237,7 +235,7 @@ public class NotificationnnService extends NotificationListenerService{
                             timer.cancel();
                         }
                         else
-                            roundd[0]++;
+                            rounds[0]++;
                     }
                 },0,loopTime);
 
@@ -251,8 +249,8 @@ public class NotificationnnService extends NotificationListenerService{
      * was applied. This keeps a matching file that was already used from starting a poll.
      */
     private boolean setImage(Date folderDate ,String imgPath){
-        Date currentImageDate = new Date(Long.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"imgNotificationDate")));
-        if(folderDate.equals(currentImageDate) || folderDate.after(currentImageDate))
+        Date notificationDate = new Date(Long.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"imgNotificationDate")));
+        if(folderDate.equals(notificationDate) || folderDate.after(notificationDate))
         {
             String lastSavedImgPath = SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"imgPath");
             // Comparing with the last saved path keeps the same file from being applied twice.
@@ -292,13 +290,13 @@ public class NotificationnnService extends NotificationListenerService{
 
             if((!flag) )
             {
-                final int[] roundd = {0};
+                final int[] rounds = {0};
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask()
                 {
                     public void run()
                     {
-                        if(roundd[0] * loopTime > maxTime)
+                        if(rounds[0] * loopTime > maxTime)
                             timer.cancel();
 
                         List<File> dirFiles = UtilityMethods.INSTANCE.SordDes(path);
@@ -312,7 +310,7 @@ public class NotificationnnService extends NotificationListenerService{
                             timer.cancel();
                         }
                         else
-                            roundd[0]++;
+                            rounds[0]++;
                     }
                 },0,loopTime);
 
@@ -323,16 +321,16 @@ public class NotificationnnService extends NotificationListenerService{
     /**
      * Same time and path rules as setImage, using the audio keys.
      */
-    private boolean setAudio(Date folderDate ,String imgPath){
+    private boolean setAudio(Date folderDate ,String audioPath){
 
-        Date currentImageDate = new Date(Long.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"audioNotificationDate")));
-        if(folderDate.equals(currentImageDate) || folderDate.after(currentImageDate))
+        Date notificationDate = new Date(Long.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"audioNotificationDate")));
+        if(folderDate.equals(notificationDate) || folderDate.after(notificationDate))
         {
             String lastSavedAudioPath = SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"audioPath");
-            if (!imgPath.equals(lastSavedAudioPath))
+            if (!audioPath.equals(lastSavedAudioPath))
             {
-                SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"audioPath", imgPath);
-                setMediaPlayer( imgPath) ;
+                SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"audioPath", audioPath);
+                setMediaPlayer( audioPath) ;
             }
             return true;
         }
@@ -360,13 +358,13 @@ public class NotificationnnService extends NotificationListenerService{
 
                 if((!flag) )
                 {
-                    final int[] roundd = {0};
+                    final int[] rounds = {0};
                     final Timer timer = new Timer();
                     timer.schedule(new TimerTask()
                     {
                         public void run()
                         {
-                            if(roundd[0] * loopTime > maxTime)
+                            if(rounds[0] * loopTime > maxTime)
                                 timer.cancel();
 
                             // The poll keeps using the subfolder picked at the first listing, even
@@ -382,7 +380,7 @@ public class NotificationnnService extends NotificationListenerService{
                                 timer.cancel();
                             }
                             else
-                                roundd[0]++;
+                                rounds[0]++;
                         }
                     },0,loopTime);
 
@@ -395,16 +393,16 @@ public class NotificationnnService extends NotificationListenerService{
     /**
      * Same time and path rules as setImage, using the voice-note keys.
      */
-    private boolean setVoice(Date folderDate ,String imgPath){
+    private boolean setVoice(Date folderDate ,String voicePath){
 
-        Date currentImageDate = new Date(Long.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"voiceNotificationDate")));
-        if(folderDate.equals(currentImageDate) || folderDate.after(currentImageDate))
+        Date notificationDate = new Date(Long.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"voiceNotificationDate")));
+        if(folderDate.equals(notificationDate) || folderDate.after(notificationDate))
         {
             String lastSavedVoicePath = SharedPreferencesHelperMethods.INSTANCE.GetValue(context,"voiceNotesPath");
-            if (!imgPath.equals(lastSavedVoicePath))
+            if (!voicePath.equals(lastSavedVoicePath))
             {
-                SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"voiceNotesPath", imgPath);
-                setMediaPlayer( imgPath) ;
+                SharedPreferencesHelperMethods.INSTANCE.AddValue(context,"voiceNotesPath", voicePath);
+                setMediaPlayer( voicePath) ;
             }
             return true;
         }
@@ -470,17 +468,16 @@ public class NotificationnnService extends NotificationListenerService{
     private void setVolume(String key){
 
         // A missing or non-numeric preference makes Integer.valueOf throw.
-        int newValHttp = Integer.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,key));
+        int volume = Integer.valueOf(SharedPreferencesHelperMethods.INSTANCE.GetValue(context,key));
         if(audioManager == null)
             audioManager=(AudioManager) getSystemService(AUDIO_SERVICE);
 
         if(audioManager != null)
         {
-            // Despite its name, this holds the stream maximum, not the current level.
-            int currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            if(newValHttp > 0)
-                newValHttp = newValHttp * currentVolume / 100 ;
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newValHttp, 0);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            if(volume > 0)
+                volume = volume * maxVolume / 100 ;
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         }
     }
 
