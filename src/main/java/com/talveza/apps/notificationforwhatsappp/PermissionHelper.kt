@@ -55,8 +55,8 @@ class PermissionHelper {
          */
         fun checkPermission(context: Context, permission: String, permissionRequestCode: Int): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val hkPermissionCheck = ContextCompat.checkSelfPermission(context, permission)
-                if (hkPermissionCheck == PackageManager.PERMISSION_GRANTED)
+                val permissionCheck = ContextCompat.checkSelfPermission(context, permission)
+                if (permissionCheck == PackageManager.PERMISSION_GRANTED)
                     return true
                 else {
                     ActivityCompat.requestPermissions(context as Activity,
@@ -73,18 +73,18 @@ class PermissionHelper {
          * Asks only for the permissions still missing, all in one dialog. An empty array returns
          * true without a request.
          */
-        fun checkMultiplePermissions(context: Context, permissioons: Array<String>): Boolean {
+        fun checkMultiplePermissions(context: Context, permissions: Array<String>): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val listPermissionsNeeded: MutableList<String> = ArrayList()
                 var i = 0
-                val size = permissioons.size
+                val size = permissions.size
                 while (i < size) {
-                    val hkPermissionCheck = ContextCompat.checkSelfPermission(
+                    val permissionCheck = ContextCompat.checkSelfPermission(
                         context,
-                        permissioons[i]
+                        permissions[i]
                     )
-                    if (hkPermissionCheck != PackageManager.PERMISSION_GRANTED) {
-                        listPermissionsNeeded.add(permissioons[i])
+                    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                        listPermissionsNeeded.add(permissions[i])
                     }
                     ++i
                 }
@@ -105,18 +105,18 @@ class PermissionHelper {
          * Checks without ever showing a dialog. Below API 23 it returns true, as the other two
          * checks do there.
          */
-        fun checkMultiplePermissionsNoneDialog(context: Context, permissioons: Array<String>): Boolean {
+        fun checkMultiplePermissionsNoneDialog(context: Context, permissions: Array<String>): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val listPermissionsNeeded: MutableList<String> = ArrayList()
                 var i = 0
-                val size = permissioons.size
+                val size = permissions.size
                 while (i < size) {
-                    val hkPermissionCheck = ContextCompat.checkSelfPermission(
+                    val permissionCheck = ContextCompat.checkSelfPermission(
                         context,
-                        permissioons[i]
+                        permissions[i]
                     )
-                    if (hkPermissionCheck != PackageManager.PERMISSION_GRANTED) {
-                        listPermissionsNeeded.add(permissioons[i])
+                    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                        listPermissionsNeeded.add(permissions[i])
                     }
                     ++i
                 }

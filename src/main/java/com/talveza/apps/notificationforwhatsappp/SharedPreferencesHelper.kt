@@ -21,21 +21,21 @@ class SharedPreferencesHelper {
         // empty string.
         fun GetValue(context: Context, key: String): String {
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-            val value3 = preferences.getString(key, "")
-            return value3!!
+            val value = preferences.getString(key, "")
+            return value!!
         }
 
         // Stores the contacts in two layers: each contact becomes its own JSON string, and the
         // list of those strings is stored as one JSON array under prefId. getArrayList undoes both
         // layers.
         fun saveArrayList(list: List<ContactModel>, context: Context, prefId: String) {
-            val returnString = ArrayList<String>()
-            for (country in list) {
+            val contactJsons = ArrayList<String>()
+            for (contact in list) {
                 val gson = Gson()
-                val json = gson.toJson(country)
-                returnString.add(json)
+                val json = gson.toJson(contact)
+                contactJsons.add(json)
             }
-            saveArray(returnString, context = context, prefId = prefId)
+            saveArray(contactJsons, context = context, prefId = prefId)
         }
 
         fun getArrayList(context: Context, prefId: String): List<ContactModel> {

@@ -1,6 +1,5 @@
 package com.talveza.apps.notificationforwhatsappp
 
-import android.content.ContentResolver
 import android.content.Context
 import android.database.Cursor
 import android.provider.ContactsContract
@@ -31,11 +30,8 @@ class Utility
         // one's aggregate contact.
         fun getContactList(context: Context): List<ContactModel>
         {
-            var cur: Cursor? = null
-            var cr: ContentResolver? = null
-            var whatsNum: String? = null
-            cr = context.contentResolver // Activity/Application android.content.Context
-            cur = cr!!.query(
+            val cr = context.contentResolver // Activity/Application android.content.Context
+            val cur = cr.query(
                 ContactsContract.RawContacts.CONTENT_URI,
                 arrayOf(ContactsContract.RawContacts._ID, ContactsContract.RawContacts.CONTACT_ID)
                 ,
@@ -63,25 +59,24 @@ class Utility
                             null
                         )
                         if (phones != null && phones.moveToFirst()) {
-                            val contactId = phones!!.getColumnIndex(Phone.CONTACT_ID)
-                            val numberId = phones!!.getColumnIndex(Phone.NUMBER)
-                            val nameId = phones!!.getColumnIndex(Phone.DISPLAY_NAME)
+                            val contactIdColumn = phones.getColumnIndex(Phone.CONTACT_ID)
+                            val numberColumn = phones.getColumnIndex(Phone.NUMBER)
+                            val nameColumn = phones.getColumnIndex(Phone.DISPLAY_NAME)
                             val contactModel = ContactModel()
-                            contactModel.name = phones!!.getString(nameId)
-                            contactModel.contactId = phones!!.getString(contactId)
-                            val phoneNo: String = phones!!.getString(numberId)
-                            var phone2 = ""
+                            contactModel.name = phones.getString(nameColumn)
+                            contactModel.contactId = phones.getString(contactIdColumn)
+                            val phoneNo: String = phones.getString(numberColumn)
+                            var digits = ""
                             // Keeps digits only, e.g. "+34 612-345-678" becomes "34612345678".
                             phoneNo.forEach {
                                 if ("0123456789".contains(it)) {
-                                    phone2 += it
+                                    digits += it
                                 }
                             }
                             // Keep only the last nine digits
-                            whatsNum = phone2.takeLast(9)
                             // From "34612345678" this stores "612345678". checkUserPermission
                             // compares numbers in this same form. A shorter number is kept whole.
-                            contactModel.phone = whatsNum
+                            contactModel.phone = digits.takeLast(9)
 
                             usersList.add(contactModel)
                         }
@@ -96,28 +91,25 @@ class Utility
         // ones no longer in realList are dropped. Matching uses contactId only, so kept entries
         // keep their stored settings.
         fun compareContactList(savedList: MutableList<ContactModel>, realList: List<ContactModel>): List<ContactModel>{
-            val savedidsList = ArrayList<ContactModel>()
+            val savedSnapshot = ArrayList<ContactModel>()
             val removedList = ArrayList<ContactModel>()
-            var calvalue : ContactModel? = null
-            realList.forEach {
-                calvalue  = it
-                if(!savedList.any { a -> a.contactId == calvalue?.contactId })
+            realList.forEach { contact ->
+                if(!savedList.any { a -> a.contactId == contact.contactId })
                 {
-                    savedList.add(it)
+                    savedList.add(contact)
                 }
             }
 
             // The snapshot lets the removal pass run without changing the list it iterates.
             savedList.forEach {
-                savedidsList.add(it)
+                savedSnapshot.add(it)
             }
 
 
-            savedidsList.forEach {
-                calvalue  = it
-                if(!realList.any { a -> a.contactId == calvalue?.contactId })
+            savedSnapshot.forEach { contact ->
+                if(!realList.any { a -> a.contactId == contact.contactId })
                 {
-                    removedList.add(it)
+                    removedList.add(contact)
                 }
             }
 
