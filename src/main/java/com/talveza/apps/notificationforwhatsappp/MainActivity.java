@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
         contactList = UtilityMethods.INSTANCE.SordAlp(UtilityMethods.INSTANCE.compareContactList(savedList, UtilityMethods.INSTANCE.getContactList(this)));
         saveContactList();
 
-        ListView lvContacts = (ListView) findViewById(R.id.lvContacts);
+        ListView lvContacts = findViewById(R.id.lvContacts);
         lvContacts.setAdapter(new ContactAdapter());
 
         findViewById(R.id.btnSettings).setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
             boolean[] offFlags = {contact.isNotImage(), contact.isNotSound(), contact.isNotMessage()};
             for (int i = 0; i < switchIds.length; i++) {
                 final int kind = switchIds[i];
-                Switch aSwitch = (Switch) view.findViewById(kind);
+                Switch aSwitch = view.findViewById(kind);
                 // The listener is cleared first, so a recycled row does not save while it is bound.
                 aSwitch.setOnCheckedChangeListener(null);
                 aSwitch.setChecked(!offFlags[i]);

@@ -53,22 +53,22 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarSetting);
+        Toolbar toolbar = findViewById(R.id.toolbarSetting);
         setSupportActionBar(toolbar);
 
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha);
-        ImageButton ibCancel = (ImageButton) findViewById(R.id.imageViewCancel);
-        final Spinner spinner = (Spinner) findViewById(R.id.spinner);
-        final ImageView imageViewBuy = (ImageView) findViewById(R.id.btnBuy);
-        ll_inapp = (LinearLayout) findViewById(R.id.ll_inapp);
+        ImageButton ibCancel = findViewById(R.id.imageViewCancel);
+        final Spinner spinner = findViewById(R.id.spinner);
+        final ImageView imageViewBuy = findViewById(R.id.btnBuy);
+        ll_inapp = findViewById(R.id.ll_inapp);
 
-        tvmainbackground = (TextView) findViewById(R.id.tvmainbackground);
-        tvzero1 = (TextView) findViewById(R.id.tvzero1);
-        tvzero2 = (TextView) findViewById(R.id.tvzero2);
+        tvmainbackground = findViewById(R.id.tvmainbackground);
+        tvzero1 = findViewById(R.id.tvzero1);
+        tvzero2 = findViewById(R.id.tvzero2);
 
-        switchMainBackground = (Switch) findViewById(R.id.switchMainBackground);
-        seekBar1  = (SeekBar) findViewById(R.id.seekBar1);
-        seekBar2  = (SeekBar) findViewById(R.id.seekBar2);
+        switchMainBackground = findViewById(R.id.switchMainBackground);
+        seekBar1  = findViewById(R.id.seekBar1);
+        seekBar2  = findViewById(R.id.seekBar2);
 
         ibCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,13 +151,10 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                 @Override
                 public void onBillingSetupFinished(int responseCode) {
                     if (responseCode == BillingClient.BillingResponse.OK) {
-                        final String SKU_ITEM_ID_1 = mySkuId_1;
-                        final String SKU_ITEM_ID_2 = mySkuId_2;
-                        final String SKU_ITEM_ID_3 = mySkuId_3;
                         List<String> skuList = new ArrayList<>();
-                        skuList.add(SKU_ITEM_ID_1);
-                        skuList.add(SKU_ITEM_ID_2);
-                        skuList.add(SKU_ITEM_ID_3);
+                        skuList.add(mySkuId_1);
+                        skuList.add(mySkuId_2);
+                        skuList.add(mySkuId_3);
                         getPurchasedItems(skuList);
                     } else {
                         Toast.makeText(SettingsActivity.this, getResources().getString(R.string.info_buy), Toast.LENGTH_SHORT).show();

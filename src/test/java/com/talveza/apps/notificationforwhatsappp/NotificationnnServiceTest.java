@@ -146,7 +146,7 @@ public class NotificationnnServiceTest {
 
         // Below Android 6 the permissions are granted at install.
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
         try {
             post("1234567", "older device");
         } finally {

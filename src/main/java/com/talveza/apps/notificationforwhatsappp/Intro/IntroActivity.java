@@ -59,7 +59,7 @@ public class IntroActivity extends MaterialIntroActivity {
         }
 
         finish();
-        Intent intent = new Intent(new Intent(this, MainActivity.class));
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);

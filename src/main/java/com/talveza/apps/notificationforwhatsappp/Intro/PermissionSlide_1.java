@@ -22,7 +22,7 @@ public class PermissionSlide_1 extends SlideFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.permission_slide_1,container,false);
         Animation animation  =  AnimationUtils.loadAnimation(getActivity(),R.anim.intro);
-        ImageView myImageView = (ImageView)view.findViewById(R.id.iv_intro_p1);
+        ImageView myImageView = view.findViewById(R.id.iv_intro_p1);
         myImageView.startAnimation(animation);
         return view;
     }

@@ -24,7 +24,7 @@ public class PermissionSlide_2 extends SlideFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.permission_slide_2,container,false);
         Animation animation  = AnimationUtils.loadAnimation(getActivity(),R.anim.intro);
-        ImageView myImageView = (ImageView)view.findViewById(R.id.iv_intro_p2);
+        ImageView myImageView = view.findViewById(R.id.iv_intro_p2);
         myImageView.startAnimation(animation);
         return view;
     }
@@ -74,8 +74,7 @@ public class PermissionSlide_2 extends SlideFragment {
     }
 
     private void startNotificationListenerSettings(){
-        Intent intent;
-        intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

@@ -19,7 +19,7 @@ public class Slide_3 extends SlideFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.slide_3,container,false);
         Animation animation  =  AnimationUtils.loadAnimation(getActivity(),R.anim.intro);
-        ImageView myImageView = (ImageView)view.findViewById(R.id.iv_intro_3);
+        ImageView myImageView = view.findViewById(R.id.iv_intro_3);
         myImageView.startAnimation(animation);
         return view;
     }

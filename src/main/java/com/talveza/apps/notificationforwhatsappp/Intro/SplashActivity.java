@@ -20,22 +20,22 @@ public class SplashActivity extends AppCompatActivity {
         // Only the exact stored value "false" takes this routing path; any other value, including
         // the "true" written below, rewrites the defaults and reopens the intro.
         if (SharedPreferencesHelper.SharedPreferencesHelperMethods.INSTANCE.GetValue(this, "firstOpen").equals("false")) {
-            boolean imp_per = PermissionHelper.PermissionHelperMethods.INSTANCE.checkMultiplePermissionsNoneDialog(SplashActivity.this, new String[]{PermissionHelper.Codes.INSTANCE.getREAD_EXTERNAL_STORAGE(), PermissionHelper.Codes.INSTANCE.getREAD_CONTACTS()});
-            boolean notificationsetting = checkNotificationEnabled();
+            boolean permissionsGranted = PermissionHelper.PermissionHelperMethods.INSTANCE.checkMultiplePermissionsNoneDialog(SplashActivity.this, new String[]{PermissionHelper.Codes.INSTANCE.getREAD_EXTERNAL_STORAGE(), PermissionHelper.Codes.INSTANCE.getREAD_CONTACTS()});
+            boolean notificationEnabled = checkNotificationEnabled();
             // Missing notification listener access sends the user to the intro even when both
             // permissions are granted.
-            if (!notificationsetting) {
+            if (!notificationEnabled) {
                 TaskStackBuilder.create(SplashActivity.this)
                         .addNextIntent(new Intent(SplashActivity.this, IntroActivity.class)).startActivities();
             } else {
-                if (!imp_per) {
+                if (!permissionsGranted) {
                     TaskStackBuilder.create(SplashActivity.this)
                             .addNextIntent(new Intent(SplashActivity.this, IntroActivity.class)).startActivities();
                 } else {
                     // Finishing first keeps the splash screen out of the back stack behind
                     // MainActivity.
                     finish();
-                    Intent intent = new Intent(new Intent(SplashActivity.this, com.talveza.apps.notificationforwhatsappp.MainActivity.class));
+                    Intent intent = new Intent(SplashActivity.this, com.talveza.apps.notificationforwhatsappp.MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
